@@ -17,19 +17,21 @@ import org.json.JSONObject;
  */
 public class FeedlyReaderUtil {
 
+	// サービスURL(システムプロパティ addtogr.service.url で変更可)
+	private static final String _SERVICE_URL = System.getProperty("addtogr.service.url", "https://cloud.feedly.com");
 	// トークン取得URL
-	private static final String _TOKEN_URL = "https://cloud.feedly.com/v3/auth/token";
+	private static final String _TOKEN_URL = _SERVICE_URL + "/v3/auth/token";
 	// フィード検索
-	private static final String _SEARCH_URL = "https://cloud.feedly.com/v3/search/feeds";
+	private static final String _SEARCH_URL = _SERVICE_URL + "/v3/search/feeds";
 	// フィード追加
-	private static final String _SUBSCPIPTIONS_URL = "https://cloud.feedly.com/v3/subscriptions";
+	private static final String _SUBSCPIPTIONS_URL = _SERVICE_URL + "/v3/subscriptions";
 	// client_id
 	public static final String _client_id = "YOUR_CLIENT_ID";
 	// client_secret
 	private static final String _client_secret = "YOUR_CLIENT_SECRET";
 	// FIRST_ACCESS_URL
 	public static final String FIRST_ACCESS_URL =
-			"https://cloud.feedly.com/v3/auth/auth?response_type=code&client_id=YOUR_CLIENT_ID&redirect_uri=http://localhost&scope=https://cloud.feedly.com/subscriptions";
+			_SERVICE_URL + "/v3/auth/auth?response_type=code&client_id=YOUR_CLIENT_ID&redirect_uri=http://localhost&scope=https://cloud.feedly.com/subscriptions";
 
 
 	/**
