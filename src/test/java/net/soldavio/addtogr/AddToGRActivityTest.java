@@ -15,9 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import net.soldavio.addtogr.dialog.AddToGRGoogleAccountInputDialogActivity;
 import net.soldavio.addtogr.dialog.AddToGRUrlInputDialogActivity;
 
@@ -60,9 +57,7 @@ public class AddToGRActivityTest {
 		assertEquals(AddToGRGoogleAccountInputDialogActivity.class.getName(), request.getComponent().getClassName());
 		Activity screen = Robolectric.buildActivity(AddToGRGoogleAccountInputDialogActivity.class, request).setup().get();
 		WebView web = screen.findViewById(R.id.web);
-		HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().onPageStarted(web, connection.getHeaderField("Location"), null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, StandIn.signInRedirect(shadowOf(web).getLastLoadedUrl()), null);
 		shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 

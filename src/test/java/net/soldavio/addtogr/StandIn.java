@@ -2,7 +2,9 @@ package net.soldavio.addtogr;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.nio.file.Paths;
 
 import stubs.FeedReaderStub;
@@ -25,5 +27,13 @@ public final class StandIn {
 			}
 		}
 		return stub;
+	}
+
+	/** Does the WebView's part of the sign-in: requests url without following the redirect and returns its Location. */
+	public static String signInRedirect(String url) throws IOException {
+		get();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		return connection.getHeaderField("Location");
 	}
 }

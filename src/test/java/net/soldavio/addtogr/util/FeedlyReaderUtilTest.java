@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import net.soldavio.addtogr.StandIn;
 
 import org.json.JSONObject;
@@ -22,10 +19,7 @@ public class FeedlyReaderUtilTest {
 
 	/** Does the sign-in page's part: the code from the stand-in's redirect. */
 	private static String signIn() throws IOException {
-		StandIn.get();
-		HttpURLConnection connection = (HttpURLConnection) new URL(FeedlyReaderUtil.FIRST_ACCESS_URL).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		String location = connection.getHeaderField("Location");
+		String location = StandIn.signInRedirect(FeedlyReaderUtil.FIRST_ACCESS_URL);
 		return location.substring(location.indexOf("?code=") + 6, location.indexOf("&state="));
 	}
 
