@@ -36,7 +36,6 @@ public class AddToGRActivityTest {
 
 	@Before
 	public void setUp() {
-		StandIn.get();
 		main = Robolectric.buildActivity(AddToGRActivity.class).setup().get();
 		button = main.findViewById(R.id.btn_add_to_gr);
 	}
