@@ -53,8 +53,8 @@ public class HttpRequestUtil {
 		byte[] buff = null;
 		String result = "";
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-	    	HttpClient httpClient = new DefaultHttpClient();
 
 			// タイムアウト指定
 			httpClient.getParams().setParameter(
@@ -79,6 +79,8 @@ public class HttpRequestUtil {
 				if (null != responseHeader) {
 
 					// リダイレクトヘッダが含まれている場合、ループ再度アクセス処理
+					// The redirect's body is read off first, so the connection is free for the next request.
+					response.getEntity().consumeContent();
 					lastAccessUrl = responseHeader.getValue();
 
 				} else {
@@ -130,6 +132,8 @@ public class HttpRequestUtil {
 					e.printStackTrace();
 				}
 	    	}
+	    	// The client's connections are closed, whatever the response was.
+	    	httpClient.getConnectionManager().shutdown();
 	    }
 
 		// レスポンスがある場合のみ文字列化
@@ -159,9 +163,8 @@ public class HttpRequestUtil {
 		byte[] buff = null;
 		String result = "";
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-
-	    	HttpClient httpClient = new DefaultHttpClient();
 
 			// タイムアウト指定
 			httpClient.getParams().setParameter(
@@ -232,6 +235,8 @@ public class HttpRequestUtil {
 					e.printStackTrace();
 				}
 	    	}
+	    	// The client's connections are closed, whatever the response was.
+	    	httpClient.getConnectionManager().shutdown();
 	    }
 
 		// A failure before reading the body throws, so the method never reaches this point with a
@@ -262,9 +267,8 @@ public class HttpRequestUtil {
 		byte[] buff = null;
 		String result = "";
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-
-	    	HttpClient httpClient = new DefaultHttpClient();
 
 			// タイムアウト指定
 			httpClient.getParams().setParameter(
@@ -331,6 +335,8 @@ public class HttpRequestUtil {
 					e.printStackTrace();
 				}
 	    	}
+	    	// The client's connections are closed, whatever the response was.
+	    	httpClient.getConnectionManager().shutdown();
 	    }
 
 		if (null != baos) {
