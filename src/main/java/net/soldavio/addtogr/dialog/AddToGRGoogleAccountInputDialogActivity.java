@@ -40,7 +40,7 @@ public class AddToGRGoogleAccountInputDialogActivity extends Activity implements
 		setTitle(sbTitle.toString());
 
 		// WebView設定
-		WebView web = (WebView)findViewById(R.id.web);;
+		WebView web = (WebView)findViewById(R.id.web);
 		WebSettings settings = web.getSettings();
 	    settings.setJavaScriptEnabled(true);
 	    settings.setPluginsEnabled(true);
