@@ -24,7 +24,7 @@ public class FeedlyReaderUtil {
 	// フィード検索
 	private static final String _SEARCH_URL = _SERVICE_URL + "/v3/search/feeds";
 	// フィード追加
-	private static final String _SUBSCPIPTIONS_URL = _SERVICE_URL + "/v3/subscriptions";
+	private static final String _SUBSCRIPTIONS_URL = _SERVICE_URL + "/v3/subscriptions";
 	// client_id
 	public static final String _client_id = "YOUR_CLIENT_ID";
 	// client_secret
@@ -123,7 +123,7 @@ public class FeedlyReaderUtil {
 		sbStr.append(", \"title\" : \"" + unicodeEscape(title) + "\"");
 		sbStr.append("}");
 
-		String result = request.postStringResult(_SUBSCPIPTIONS_URL, headerValuePairs, sbStr.toString());
+		String result = request.postStringResult(_SUBSCRIPTIONS_URL, headerValuePairs, sbStr.toString());
 
 		return result;
 	}
