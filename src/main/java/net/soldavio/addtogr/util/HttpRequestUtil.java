@@ -197,7 +197,6 @@ public class HttpRequestUtil {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			// ステータスに関わらずコンテンツ取得
-			int statusCode = response.getStatusLine().getStatusCode();
 			int size;
 			inStream = response.getEntity().getContent();
 			inBuff = new BufferedInputStream(inStream, BUFFER_SIZE);
@@ -298,7 +297,6 @@ public class HttpRequestUtil {
 			HttpResponse response = httpClient.execute(httpPost);
 
 			// ステータスに関わらずコンテンツ取得
-			int statusCode = response.getStatusLine().getStatusCode();
 			int size;
 			inStream = response.getEntity().getContent();
 			inBuff = new BufferedInputStream(inStream, BUFFER_SIZE);
